@@ -1,0 +1,20 @@
+package com.github.galralio.jeanson.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+@Documented
+public @interface JsonViews {
+
+    /**
+     * description of views
+     *
+     * @return
+     */
+    JsonView[] value();
+}

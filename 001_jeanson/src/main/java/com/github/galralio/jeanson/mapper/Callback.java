@@ -1,0 +1,7 @@
+package com.github.galralio.jeanson.mapper;
+
+public interface Callback<T, U> {
+
+    U call(T value);
+
+}

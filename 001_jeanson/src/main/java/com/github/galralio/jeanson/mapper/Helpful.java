@@ -1,0 +1,52 @@
+package com.github.galralio.jeanson.mapper;
+
+import com.github.galralio.jeanson.annotation.JsonField;
+import com.github.galralio.jeanson.annotation.JsonView;
+
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+
+public class Helpful {
+
+
+    /**
+     * Build JsonFieldModel for annotation
+     *
+     * @param nf
+     * @return
+     */
+    public static JsonFieldModel toJsonFieldModel(final JsonField nf) {
+        JsonFieldModel f = new JsonFieldModel();
+        f.setName(nf.name());
+        f.setJsonName(nf.jsonName());
+        f.setGetter(nf.getter());
+        f.setTypeHandlerClass(nf.typeHandler());
+        f.setClassType(nf.classType());
+        f.setParams(nf.params());
+        f.setAccessorType(nf.accessorType());
+        f.setCollection(false);
+        f.setLevelAs(nf.levelAs());
+        f.setConstantValue(nf.constantValue());
+        f.setConstant(nf.isConstant());
+        f.setViewName(nf.viewName());
+        return f;
+    }
+
+    public static JsonViewModel toJsonViewModel(JsonView view, boolean keepFieldsOrder) {
+        JsonViewModel vm = new JsonViewModel();
+        vm.setAccessorType(view.accessorType());
+        if (keepFieldsOrder) {
+            vm.setFields(new LinkedHashSet<>());
+        } else {
+            vm.setFields(new HashSet<>());
+        }
+        for (JsonField f : view.fields()) {
+            vm.getFields().add(toJsonFieldModel(f));
+        }
+        vm.setIgnore(view.ignore());
+        vm.setUses(view.uses());
+        vm.setName(view.name());
+        return vm;
+    }
+
+}
