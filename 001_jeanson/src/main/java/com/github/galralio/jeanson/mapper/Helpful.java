@@ -2,9 +2,13 @@ package com.github.galralio.jeanson.mapper;
 
 import com.github.galralio.jeanson.annotation.JsonField;
 import com.github.galralio.jeanson.annotation.JsonView;
+import com.github.galralio.jeanson.annotation.JsonViewResolver;
+import com.github.galralio.jeanson.annotation.JsonViewResolvers;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.Map;
 
 public class Helpful {
 
@@ -47,6 +51,24 @@ public class Helpful {
         vm.setUses(view.uses());
         vm.setName(view.name());
         return vm;
+    }
+
+    /**
+     * Build the views of each resolver's class, fields kept in the order they are listed
+     *
+     * @param resolvers
+     * @return
+     */
+    public static Map<Class, JsonViewsModel> toMap(JsonViewResolvers resolvers) {
+        Map<Class, JsonViewsModel> result = new HashMap<>();
+        for (JsonViewResolver resolver : resolvers.value()) {
+            JsonViewsModelImpl views = new JsonViewsModelImpl();
+            for (JsonView view : resolver.views()) {
+                views.getViews().add(toJsonViewModel(view, true));
+            }
+            result.put(resolver.forClass(), views);
+        }
+        return result;
     }
 
 }

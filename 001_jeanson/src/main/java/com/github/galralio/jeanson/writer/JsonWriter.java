@@ -1,6 +1,9 @@
 package com.github.galralio.jeanson.writer;
 
+import com.github.galralio.jeanson.mapper.Callback;
 import com.github.galralio.jeanson.mapper.JsonFieldModel;
+import com.github.galralio.jeanson.mapper.JsonViewModel;
+import com.github.galralio.jeanson.mapper.JsonViewsModel;
 import com.github.galralio.jeanson.mapper.ObjectMapper;
 import com.github.galralio.jeanson.mapper.ObjectMapperFactory;
 import com.github.galralio.jeanson.typehandler.TypeHandler;
@@ -19,6 +22,9 @@ public class JsonWriter implements ObjectWriter {
 
     private Writer writer;
     private ObjectMapperFactory mapperFactory;
+    private Callback<Class, JsonViewsModel> mapperResolver;
+    private int levelAs;
+    private int level;
     public final static char QUOTE = '"';
     public final static char COLON = ':';
     public final static char COMMA = ',';
@@ -115,8 +121,27 @@ public class JsonWriter implements ObjectWriter {
         }
     }
 
+    /**
+     * @param mapperResolver gives the views of a class in place of its own annotations
+     */
+    public void setMapperResolver(Callback<Class, JsonViewsModel> mapperResolver) {
+        this.mapperResolver = mapperResolver;
+    }
+
     private ObjectMapper getObjectMapper(Class clazz, String viewName) {
-        ObjectMapper op = mapperFactory.create(clazz, viewName);
+        ObjectMapper op = null;
+        JsonViewsModel views = mapperResolver == null ? null : mapperResolver.call(clazz);
+        if (views != null) {
+            for (JsonViewModel view : views.getViews()) {
+                if (view.getName().equals(viewName)) {
+                    op = new ObjectMapper(clazz, view, mapperFactory);
+                    break;
+                }
+            }
+        }
+        if (op == null) {
+            op = mapperFactory.create(clazz, viewName);
+        }
 
         if (op == null) {
             throw new RuntimeException("Mapper not found for " + clazz);
@@ -128,6 +153,22 @@ public class JsonWriter implements ObjectWriter {
     @Override
     public void write(Object obj) throws IOException {
         write(obj, "");
+    }
+
+    /**
+     * Writes the object with at most levelAs levels of objects; deeper objects are written as null
+     *
+     * @param obj
+     * @param levelAs 0 for no limit
+     * @throws IOException
+     */
+    public void write(Object obj, int levelAs) throws IOException {
+        this.levelAs = levelAs;
+        try {
+            write(obj, "");
+        } finally {
+            this.levelAs = 0;
+        }
     }
 
     /**
@@ -201,9 +242,14 @@ public class JsonWriter implements ObjectWriter {
         }
 
         // this is object here      
+        if (levelAs > 0 && level >= levelAs) {
+            writer.write(NULL);
+            return;
+        }
         ObjectMapper op = getObjectMapper(clazz, viewName);
 
         boolean emptyObject = true;
+        level++;
 
         try {
             Iterator<JsonFieldModel> iter = op.getMappedFields().iterator();
@@ -216,6 +262,7 @@ public class JsonWriter implements ObjectWriter {
                 }
             }
         } finally {
+            level--;
             if (emptyObject) {
                 writer.write(NULL);
             } else {
@@ -340,14 +387,25 @@ public class JsonWriter implements ObjectWriter {
 
         writeFieldName(f.getJsonName(), !emptyObject);
 
-        if (f.isCollection()) {
-            serializeCollection(propertyValue, f.getViewName());
-        } else {
-            if (f.getTypeHandler() == null) {
-                serialize(propertyValue, f.getViewName(), f.getClassType());
+        int outerLevelAs = levelAs;
+        int outerLevel = level;
+        if (f.getLevelAs() >= 0) { // the field's value is counted afresh
+            levelAs = f.getLevelAs();
+            level = 0;
+        }
+        try {
+            if (f.isCollection()) {
+                serializeCollection(propertyValue, f.getViewName());
             } else {
-                f.getTypeHandler().write(writer, propertyValue);
+                if (f.getTypeHandler() == null) {
+                    serialize(propertyValue, f.getViewName(), f.getClassType());
+                } else {
+                    f.getTypeHandler().write(writer, propertyValue);
+                }
             }
+        } finally {
+            levelAs = outerLevelAs;
+            level = outerLevel;
         }
 
         return true;
