@@ -5,6 +5,7 @@ import com.github.galralio.jeanson.annotation.JsonView;
 import com.github.galralio.jeanson.annotation.JsonViewResolver;
 import com.github.galralio.jeanson.annotation.JsonViewResolvers;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -69,6 +70,25 @@ public class Helpful {
             result.put(resolver.forClass(), views);
         }
         return result;
+    }
+
+    /**
+     * Find the field declared by the class or by one of its superclasses
+     *
+     * @param clazz
+     * @param name
+     * @return
+     * @throws NoSuchFieldException
+     */
+    public static Field getField(Class<?> clazz, String name) throws NoSuchFieldException {
+        for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (field.getName().equals(name)) {
+                    return field;
+                }
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
 }

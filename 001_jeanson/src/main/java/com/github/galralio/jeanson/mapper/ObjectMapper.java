@@ -57,9 +57,11 @@ public class ObjectMapper {
                 Collection<String> names = properties.keySet();
                 if (AccessorType.FIELD.equals(viewAccess)) {
                     names = new LinkedHashSet<>();
-                    for (Field field : clazz.getDeclaredFields()) {
-                        if (!field.isSynthetic() && (field.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) == 0) {
-                            names.add(field.getName());
+                    for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
+                        for (Field field : c.getDeclaredFields()) {
+                            if (!field.isSynthetic() && (field.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) == 0) {
+                                names.add(field.getName());
+                            }
                         }
                     }
                 }
@@ -99,7 +101,7 @@ public class ObjectMapper {
             f.setGetterMethod(property.getReadMethod());
         }
         Class<?> type = f.getGetterMethod() != null ? f.getGetterMethod().getReturnType()
-                : clazz.getDeclaredField(f.getName()).getType();
+                : Helpful.getField(clazz, f.getName()).getType();
         f.setCollection(Collection.class.isAssignableFrom(type) || Map.class.isAssignableFrom(type)
                 || type.isArray() && !type.getComponentType().isPrimitive());
         if (!DefaultHandler.class.equals(f.getTypeHandlerClass()) || f.getParams().length > 0) {

@@ -31,12 +31,12 @@ public final class ObjectMapperFactory {
 
     public ObjectMapper create(final Class<?> clazz, final String viewName) {
         ObjectMapper result;
-        result = getByViewName(viewName, clazz);
+        final String vProccesName = viewName == null ? "" : viewName;
+        result = getByViewName(vProccesName, clazz);
         if (result != null) {
             return result;
         }
         List<ObjectMapper> omList = mappers.get(clazz);
-        final String vProccesName = viewName == null ? "" : viewName;
         final boolean isNamed = !vProccesName.isEmpty();
         if (omList == null) {
             omList = new ArrayList<>();

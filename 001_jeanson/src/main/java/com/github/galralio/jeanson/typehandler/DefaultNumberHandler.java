@@ -9,6 +9,10 @@ public class DefaultNumberHandler implements TypeHandler<Number> {
     }
 
     public void write(Writer w, Number obj) throws IOException {
-        w.write(String.valueOf(obj));
+        if ((obj instanceof Double || obj instanceof Float) && !Double.isFinite(obj.doubleValue())) {
+            w.write("\"" + obj + "\""); // json has no number for NaN and the infinities
+        } else {
+            w.write(String.valueOf(obj));
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.github.galralio.jeanson.writer;
 
 import com.github.galralio.jeanson.mapper.Callback;
+import com.github.galralio.jeanson.mapper.Helpful;
 import com.github.galralio.jeanson.mapper.JsonFieldModel;
 import com.github.galralio.jeanson.mapper.JsonViewModel;
 import com.github.galralio.jeanson.mapper.JsonViewsModel;
@@ -11,6 +12,7 @@ import com.github.galralio.jeanson.typehandler.TypeHandler;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
@@ -133,7 +135,7 @@ public class JsonWriter implements ObjectWriter {
         JsonViewsModel views = mapperResolver == null ? null : mapperResolver.call(clazz);
         if (views != null) {
             for (JsonViewModel view : views.getViews()) {
-                if (view.getName().equals(viewName)) {
+                if (view.getName().equals(viewName == null ? "" : viewName)) {
                     op = new ObjectMapper(clazz, view, mapperFactory);
                     break;
                 }
@@ -175,7 +177,7 @@ public class JsonWriter implements ObjectWriter {
      * This method distinct between top level array and object, objects and
      * primitive values are handled in {@link  #serialize(java.lang.Object,
      * java.lang.String, java.lang.Class)} and arrays are handled in
-     * {@link #serializeArray(java.lang.Object[], java.lang.String)}
+     * {@link #serializeArray(java.lang.Object, java.lang.String)}
      *
      * @param obj
      * @param viewName
@@ -183,7 +185,9 @@ public class JsonWriter implements ObjectWriter {
      */
     @Override
     public void write(Object obj, String viewName) throws IOException {
-        if (obj instanceof Map) {
+        if (obj == null) {
+            writer.write(NULL);
+        } else if (obj instanceof Map) {
             serializeMap((Map) obj, viewName);
         } else {
             if (obj.getClass().isArray()) {
@@ -191,7 +195,7 @@ public class JsonWriter implements ObjectWriter {
 
                 if (!byte.class.isAssignableFrom(componentType)
                         && !Byte.class.isAssignableFrom(componentType)) {
-                    serializeArray((Object[]) obj, viewName);
+                    serializeArray(obj, viewName);
                     return;
                 }
             }
@@ -236,7 +240,7 @@ public class JsonWriter implements ObjectWriter {
 
             if (!byte.class.isAssignableFrom(componentType)
                     && !Byte.class.isAssignableFrom(componentType)) {
-                serializeArray((Object[]) obj, viewName);
+                serializeArray(obj, viewName);
                 return;
             }
         }
@@ -340,7 +344,7 @@ public class JsonWriter implements ObjectWriter {
                 Field dfield;
 
                 try {
-                    dfield = rootClass.getDeclaredField(f.getName());
+                    dfield = Helpful.getField(rootClass, f.getName());
                 } catch (NoSuchFieldException | SecurityException ex) {
                     throw new RuntimeException(ex);
                 }
@@ -465,7 +469,7 @@ public class JsonWriter implements ObjectWriter {
         }
 
         if (collection.getClass().isArray()) {
-            serializeArray((Object[]) collection, viewName);
+            serializeArray(collection, viewName);
             return;
         }
 
@@ -499,8 +503,8 @@ public class JsonWriter implements ObjectWriter {
         }
     }
 
-    private void serializeArray(Object[] c, String viewName) throws IOException {
-        if (c == null || c.length == 0) {
+    private void serializeArray(Object c, String viewName) throws IOException {
+        if (c == null || Array.getLength(c) == 0) {
             writer.write(EMPTY_ARRAY);
             return;
         }
@@ -513,7 +517,7 @@ public class JsonWriter implements ObjectWriter {
                     writer.write(COMMA);
                 }
 
-                Object o = c[i];
+                Object o = Array.get(c, i);
 
                 if (o == null) {
                     writer.write(NULL);
@@ -521,7 +525,7 @@ public class JsonWriter implements ObjectWriter {
                     serialize(o, viewName, o.getClass());
                 }
 
-                if (i >= (c.length - 1)) {
+                if (i >= (Array.getLength(c) - 1)) {
                     break;
                 }
             }

@@ -195,7 +195,11 @@ public class JsonWriterTest {
         factory.clearMappers();
         assertEquals("{\"name\":\"Ann\",\"age\":42,\"active\":true,\"address\":null,\"tags\":[],\"scores\":null}",
                 write(writer, person, ""));
+        assertEquals("{\"street\":\"Main 1\",\"city\":\"Oslo\"}", write(writer, new Address(), ""));
         assertEquals("null", JsonWriter.toJson(new Object()));
+        assertEquals("null", JsonWriter.toJson(null));
+        assertEquals("[1,2]", JsonWriter.toJson(new int[]{1, 2}));
+        assertEquals("[[1.5]]", JsonWriter.toJson(new Object[]{new double[]{1.5}}));
         try {
             factory.setDefaultAccessType(AccessorType.DEFAULT);
             fail();
@@ -214,6 +218,9 @@ public class JsonWriterTest {
         Map<Class, List<com.github.galralio.jeanson.mapper.ObjectMapper>> mappers = writer.getObjectMapperFactory().getMappers();
         assertEquals(2, mappers.get(Member.class).size());
         assertSame(mappers.get(Member.class).get(0), writer.getObjectMapperFactory().create(Member.class, "card"));
+        for (Class<?> clazz : new Class<?>[]{Plain.class, Member.class}) {
+            assertSame(writer.getObjectMapperFactory().create(clazz, ""), writer.getObjectMapperFactory().create(clazz, null));
+        }
         writer.clearMappers();
         assertTrue(mappers.isEmpty());
     }
