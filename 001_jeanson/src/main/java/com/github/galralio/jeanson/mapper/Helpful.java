@@ -81,14 +81,15 @@ public class Helpful {
      * @throws NoSuchFieldException
      */
     public static Field getField(Class<?> clazz, String name) throws NoSuchFieldException {
-        for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if (field.getName().equals(name)) {
-                    return field;
+        for (Class<?> c = clazz; ; c = c.getSuperclass()) {
+            try {
+                return c.getDeclaredField(name);
+            } catch (NoSuchFieldException ex) {
+                if (c.getSuperclass() == null) {
+                    throw ex;
                 }
             }
         }
-        throw new NoSuchFieldException(name);
     }
 
 }
