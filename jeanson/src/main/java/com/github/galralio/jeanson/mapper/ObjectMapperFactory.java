@@ -25,19 +25,19 @@ public final class ObjectMapperFactory {
     }
 
     public void create(final Class<?> clazz) {
-        create(clazz, (String) null);
+        create(clazz, null);
     }
 
 
     public ObjectMapper create(final Class<?> clazz, final String viewName) {
         ObjectMapper result;
-        final String vProccesName = viewName == null ? "" : viewName;
-        result = getByViewName(vProccesName, clazz);
+        final String processedViewName = viewName == null ? "" : viewName;
+        result = getByViewName(processedViewName, clazz);
         if (result != null) {
             return result;
         }
         List<ObjectMapper> omList = mappers.get(clazz);
-        final boolean isNamed = !vProccesName.isEmpty();
+        final boolean isNamed = !processedViewName.isEmpty();
         if (omList == null) {
             omList = new ArrayList<>();
         }
@@ -47,7 +47,7 @@ public final class ObjectMapperFactory {
                 // find specified view
                 JsonView v = null;
                 for (JsonView view : views) {
-                    if (Objects.equals(vProccesName, view.name())) {
+                    if (Objects.equals(processedViewName, view.name())) {
                         v = view;
                         break;
                     }
@@ -56,7 +56,7 @@ public final class ObjectMapperFactory {
                     result = new ObjectMapper(clazz, v, this);
                 } else if (v == null) { // if specified view not found than try to create default view else error
                     if (isNamed) {
-                        throw new RuntimeException("Not found JsonView for class " + clazz.getName() + " with name \"" + vProccesName + "\"");
+                        throw new RuntimeException("Not found JsonView for class " + clazz.getName() + " with name \"" + processedViewName + "\"");
                     } else {
                         result = new ObjectMapper(clazz, this);
                     }
@@ -64,7 +64,7 @@ public final class ObjectMapperFactory {
                 omList.add(result);
             } else {
                 if (isNamed)
-                    throw new RuntimeException("Not found JsonView for class " + clazz.getName() + " with name \"" + vProccesName + "\"");
+                    throw new RuntimeException("Not found JsonView for class " + clazz.getName() + " with name \"" + processedViewName + "\"");
                 if (omList.isEmpty()) { // only if we havnt default view
                     result = new ObjectMapper(clazz, this);
                     omList.add(result);
