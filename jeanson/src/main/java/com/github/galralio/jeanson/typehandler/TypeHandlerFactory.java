@@ -37,7 +37,7 @@ public interface TypeHandlerFactory {
     TypeHandler create(final Class<?> type, final Class<? extends TypeHandler> customHandler, final String[] params) throws InstantiationException, IllegalAccessException;
 
 
-    com.github.galralio.jeanson.typehandler.TypeHandler getDefaultFor(final Class<?> type);
+    TypeHandler getDefaultFor(final Class<?> type);
 
     public Map<Class<?>, Class<? extends TypeHandler>> getDefaultHandlers();
 

@@ -341,15 +341,13 @@ public class JsonWriter implements ObjectWriter {
                     }
                 });
             } else { //or accessing directly
-                Field dfield;
+                Field declaredField;
 
                 try {
-                    dfield = Helpful.getField(rootClass, f.getName());
+                    declaredField = Helpful.getField(rootClass, f.getName());
                 } catch (NoSuchFieldException | SecurityException ex) {
                     throw new RuntimeException(ex);
                 }
-
-                final Field declaredField = dfield;
 
                 //TODO Throws UncheckedException
                 propertyValue = AccessController.doPrivileged(new PrivilegedAction() {
