@@ -7,6 +7,7 @@ import com.github.galralio.jeanson.mapper.JsonViewModel;
 import com.github.galralio.jeanson.mapper.JsonViewsModel;
 import com.github.galralio.jeanson.mapper.ObjectMapper;
 import com.github.galralio.jeanson.mapper.ObjectMapperFactory;
+import com.github.galralio.jeanson.typehandler.DefaultStringHandler;
 import com.github.galralio.jeanson.typehandler.TypeHandler;
 
 import java.io.IOException;
@@ -280,40 +281,8 @@ public class JsonWriter implements ObjectWriter {
             writer.write(COMMA);
         }
 
-        writer.write(QUOTE);
-        writeEscaped(name);
-        writer.write(QUOTE);
+        DefaultStringHandler.escapeAndQuote(writer, name);
         writer.write(COLON);
-    }
-
-    private void writeEscaped(String s) throws IOException {
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-
-            switch (c) {
-                case '"':
-                    writer.write("\\\"");
-                    break;
-                case '\\':
-                    writer.write("\\\\");
-                    break;
-                case '\n':
-                    writer.write("\\n");
-                    break;
-                case '\r':
-                    writer.write("\\r");
-                    break;
-                case '\t':
-                    writer.write("\\t");
-                    break;
-                default:
-                    if (c < 0x20) {
-                        writer.write(String.format("\\u%04x", (int) c));
-                    } else {
-                        writer.write(c);
-                    }
-            }
-        }
     }
 
     private boolean serializeField(Class rootClass, Object entity, JsonFieldModel f, boolean emptyObject) throws IOException {

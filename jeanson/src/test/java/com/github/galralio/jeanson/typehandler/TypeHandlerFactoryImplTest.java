@@ -66,8 +66,9 @@ public class TypeHandlerFactoryImplTest {
         values.put("bytes", new byte[]{1, 2});
         values.put("c", 'x');
         values.put("u", new UUID(0, 1));
+        values.put("k\"\t", 0);
         assertEquals("{\"s\":\"a\\\"b\\\\\\n\\u0001\",\"i\":42,\"d\":1.5,\"b\":true,\"bd\":1.5,\"bytes\":\"AQI=\",\"c\":\"x\","
-                + "\"u\":\"00000000-0000-0000-0000-000000000001\"}", JsonWriter.toJson(values));
+                + "\"u\":\"00000000-0000-0000-0000-000000000001\",\"k\\\"\\t\":0}", JsonWriter.toJson(values));
     }
 
     @Test
